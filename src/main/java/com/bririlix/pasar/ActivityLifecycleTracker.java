@@ -6,15 +6,15 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.koma.okhttp.HttpRequest;
+import com.koma.okhttp.HttpRequests;
 import com.bririlix.pasar.base.JsonResponseCallback;
 import com.bririlix.pasar.base.ToolApplication;
 import com.bririlix.pasar.model.HttpResponse;
 import com.wdjk.jrweidlib.util.ActivityStack;
-import com.wdjk.jrweidlib.util.JsonBuilder;
+import com.wdjk.jrweidlib.params.ParamsBuilder;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Measures one app session, from the first activity created to the last one destroyed, and reports
@@ -75,16 +75,16 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // result of the request is ignored.
         if (activityCount == 0) {
             // Report how long the app stayed open, in seconds
-            String jsonObject = new JsonBuilder()
+            String jsonObject = new ParamsBuilder()
                     .put("duration", String.valueOf((System.currentTimeMillis() - startTime) / 1000))
                     .put("app_id", ToolApplication.getAppContext().getPackageName())
                     .build();
 
-            HttpRequest.newRequest("https://api.example/api/tool/up/tool-duration")
+            HttpRequests.request("https://api.example/api/tool/up/tool-duration")
                     .body(jsonObject)
-                    .enqueue(new JsonResponseCallback<HttpResponse>(HttpResponse.class) {
+                    .execute(new JsonResponseCallback<HttpResponse>(HttpResponse.class) {
                         @Override
-                        public void onResult(boolean isSuccess, HttpResponse client_com, z call, ab response) {
+                        public void onResult(boolean isSuccess, HttpResponse client_com, Request call, Response response) {
 
                         }
                     });

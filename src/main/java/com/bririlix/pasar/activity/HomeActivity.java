@@ -31,12 +31,12 @@ import com.wdjk.jrweidlib.params.ParamsBuilder;
 import com.wdjk.jrweidlib.utils.DeviceUtils;
 import com.wdjk.jrweidlib.utils.PermissionUtils;
 import com.wdjk.jrweidlib.utils.PreferenceUtils;
-import com.wdjk.jrweidlib.utils.ToastUtils;
+import com.wdjk.jrweidlib.utils.ToastUtil;
 
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -141,7 +141,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     .build();
             HttpRequests.request("https://ads-api.example/api/tool/up/ad-events").body(params).execute(new JsonResponseCallback<HttpResponse>(HttpResponse.class) {
                 @Override
-                public void onResult(boolean success, HttpResponse httpResponse, z request, ab response) {
+                public void onResult(boolean success, HttpResponse httpResponse, Request request, Response response) {
                 }
             });
         }
@@ -164,7 +164,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         HttpRequests.request("https://ads-api.example/api/tool/ads").body(params).execute(new JsonResponseCallback<ADModel>(ADModel.class) {
             @Override
-            public void onResult(boolean success, ADModel response, z request, ab response1) {
+            public void onResult(boolean success, ADModel response, Request request, Response response1) {
                 if (response != null) {
                     adDuration = response.getTool().getAd_duration();
                     adInterval = response.getTool().getAd_interval();
@@ -249,7 +249,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
         HttpRequests.request("https://ads-api.example/api/tool/up/activation").body(params).execute(new JsonResponseCallback<HttpResponse>(HttpResponse.class) {
             @Override
-            public void onResult(boolean success, HttpResponse response, z request, ab response1) {
+            public void onResult(boolean success, HttpResponse response, Request request, Response response1) {
                 // The flag is cleared on any response, success or not, so activation is attempted
                 // at most until one response arrives.
                 PreferenceUtils.putBoolean(HomeActivity.this, "isFirstImei", false);
@@ -277,7 +277,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (System.currentTimeMillis() - lastBackPressTime < 1000) {
             finish();
         } else {
-            ToastUtils.show(this, R.string.reclicl_exit);
+            ToastUtil.show(this, R.string.reclicl_exit);
             lastBackPressTime = System.currentTimeMillis();
         }
     }
@@ -365,6 +365,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        com.wdjk.jrweidlib.event.EventBusUtils.register(this);
 
         calendarView = (MaterialCalendarView) findViewById(R.id.materialCalendarView);
         calendarView.setSelectedDate(LocalDate.now());

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.koma.okhttp.OkHttpManager;
 import com.koma.okhttp.cookie.store.PersistentCookieStore;
-import com.bririlix.pasar.ActivityLifecycleListener;
+import com.bririlix.pasar.ActivityLifecycleTracker;
 import com.bririlix.pasar.db.DatabaseManager;
 
 public class ToolApplication extends Application {
@@ -24,7 +24,7 @@ public class ToolApplication extends Application {
         appContext = this;
 
         // 初始化数据库
-        DatabaseManager.initializeInstance();
+        DatabaseManager.getInstance();
 
         OkHttpManager.init(this);
         // Connect, read and write timeouts are each 30000 ms (30 s). Cookies go into a
@@ -32,6 +32,6 @@ public class ToolApplication extends Application {
         OkHttpManager.getInstance().setConnectTimeout(30000).setReadTimeout(30000).setWriteTimeout(30000).setCookieStore(new PersistentCookieStore(this)).debug("dsfhsu");
 
         // 注册activity生命周期监听
-        registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
     }
 }

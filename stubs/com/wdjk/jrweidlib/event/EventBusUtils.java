@@ -1,0 +1,21 @@
+package com.wdjk.jrweidlib.event;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Stand-in (see util.ActivityStack): the default EventBus.
+ */
+public class EventBusUtils {
+
+    public static void register(Object subscriber) {
+        EventBus.getDefault().register(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        EventBus.getDefault().unregister(subscriber);
+    }
+
+    public static void post(Object event) {
+        EventBus.getDefault().post(event);
+    }
+}

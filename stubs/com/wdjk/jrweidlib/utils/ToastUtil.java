@@ -1,0 +1,18 @@
+package com.wdjk.jrweidlib.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Stand-in (see util.ActivityStack): short toasts.
+ */
+public class ToastUtil {
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
