@@ -37,10 +37,13 @@ public class DeviceUtils {
     }
 
     /**
-     * The active network's type name (WIFI, MOBILE ...), or NONE.
+     * WIFI, MOBILE, or NONE when no network is connected.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName() : "NONE";
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 }
