@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -62,7 +63,7 @@ public class DiaryDao extends AbstractDao<Diary, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Diary entity) {
-        bindValues(new org.greenrobot.greendao.database.StandardDatabaseStatement(stmt), entity);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     private static void bindText(DatabaseStatement stmt, int index, String value) {

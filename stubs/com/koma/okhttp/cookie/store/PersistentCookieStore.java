@@ -4,17 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
- * Stand-in (see OkHttpManager): keeps each host's cookies in the app's preferences, so they
- * survive a restart. Expired cookies are dropped when read.
+ * Stand-in (see OkHttpManager): keeps cookies in the app's preferences, one per host and name, so
+ * they survive a restart.
  */
 public class PersistentCookieStore implements CookieJar {
     private final SharedPreferences preferences;
@@ -24,37 +23,23 @@ public class PersistentCookieStore implements CookieJar {
     }
 
     @Override
-    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        Set<String> kept = new HashSet<>();
-        for (Cookie cookie : loadForRequest(url)) {
-            if (!contains(cookies, cookie.name())) {
-                kept.add(cookie.toString());
-            }
-        }
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        SharedPreferences.Editor editor = preferences.edit();
         for (Cookie cookie : cookies) {
-            kept.add(cookie.toString());
+            editor.putString(url.host() + "|" + cookie.name(), cookie.toString());
         }
-        preferences.edit().putStringSet(url.host(), kept).apply();
+        editor.apply();
     }
 
     @Override
-    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = new ArrayList<>();
-        for (String text : preferences.getStringSet(url.host(), new HashSet<String>())) {
-            Cookie cookie = Cookie.parse(url, text);
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+            Cookie cookie = entry.getKey().startsWith(url.host() + "|") ? Cookie.parse(url, (String) entry.getValue()) : null;
             if (cookie != null && cookie.expiresAt() > System.currentTimeMillis() && cookie.matches(url)) {
                 cookies.add(cookie);
             }
         }
         return cookies;
-    }
-
-    private static boolean contains(List<Cookie> cookies, String name) {
-        for (Cookie cookie : cookies) {
-            if (cookie.name().equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
