@@ -32,6 +32,8 @@ public class StandInServer {
         final int port = args.length > 1 ? Integer.parseInt(args[1]) : 8089;
         final String ads = new String(Files.readAllBytes(adsFile), StandardCharsets.UTF_8)
                 .replace("{server}", "http://127.0.0.1:" + port);
+        JSONArray slots = JSON.parseObject(ads).getJSONArray("ad_slots");
+        final boolean noSlots = slots == null || slots.isEmpty();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -42,8 +44,7 @@ public class StandInServer {
                 }
                 System.out.println(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 JSONObject answer = new JSONObject(true);
-                JSONArray slots = JSON.parseObject(ads).getJSONArray("ad_slots");
-                if (path.equals("/api/tool/ads") && (slots == null || slots.isEmpty())) {
+                if (path.equals("/api/tool/ads") && noSlots) {
                     answer.fluentPut("code", 404).fluentPut("message", "No ads for this app").fluentPut("data", "");
                 } else if (path.equals("/api/tool/ads")) {
                     byte[] iv = new byte[16];

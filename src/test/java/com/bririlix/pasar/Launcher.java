@@ -81,7 +81,7 @@ public class Launcher {
             answerPermission(stack.peek(), args.length < 2 || !args[1].equals("refuse"));
             loop(Integer.parseInt(args[0]) * 1000L);
             print("after " + args[0] + " s");
-            for (int i = 2; i < args.length; i++) {
+            for (int i = 2; i < args.length && !stack.isEmpty(); i++) {
                 step(args[i]);
                 print("after " + args[i]);
             }
@@ -95,10 +95,12 @@ public class Launcher {
         private void step(String step) throws Exception {
             Activity top = stack.peek().get();
             if (step.startsWith("wait:")) {
-                loop(Integer.parseInt(step.substring(5)) * 1000L - 1000);
+                loop(Integer.parseInt(step.substring(5)) * 1000L - 500);
             } else if (step.equals("back") && outside) {
                 outside = false;
                 stack.peek().restart().resume();
+            } else if (step.equals("grant")) {
+                shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             } else if (step.equals("back")) {
                 top.onBackPressed();
             } else if (step.startsWith("day:")) {
@@ -108,7 +110,7 @@ public class Launcher {
             } else {
                 find(step).performClick();
             }
-            loop(1000);
+            loop(500);
         }
 
         /** Runs the main looper in step with the real clock, so that answers from the network come in. */
@@ -149,6 +151,10 @@ public class Launcher {
         }
 
         private void print(String when) {
+            if (stack.isEmpty()) {
+                System.out.println("--- app closed " + when);
+                return;
+            }
             Activity top = stack.peek().get();
             System.out.println("--- screen " + when + ": " + (outside ? "outside the app, over " : "") + top.getLocalClassName());
             print(top.getWindow().getDecorView());
