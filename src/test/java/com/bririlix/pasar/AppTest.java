@@ -79,6 +79,7 @@ public class AppTest {
     private static final List<String> requests = new CopyOnWriteArrayList<>();
     private static volatile String adsAnswer;
     private static volatile boolean disconnect;
+    private static String ads;
 
     static {
         server.setDispatcher(new Dispatcher() {
@@ -91,8 +92,6 @@ public class AppTest {
                     } else if (request.getPath().startsWith("/img/")) {
                         return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/standin", request.getPath().substring(5)))));
                     }
-                    String ads = new String(Files.readAllBytes(Paths.get("stubs/standin/ads.json")), "UTF-8")
-                            .replace("{server}", "http://" + server.getHostName() + ":" + server.getPort());
                     String answer = !request.getPath().equals("/api/tool/ads") ? "{\"code\":200,\"message\":\"ok\",\"data\":\"\"}"
                             : adsAnswer != null ? adsAnswer
                             : "{\"code\":200,\"message\":\"ok\",\"iv\":\"" + IV + "\",\"data\":\"" + AesUtil.encrypt(ads, IV) + "\"}";
@@ -103,6 +102,12 @@ public class AppTest {
             }
         });
         System.setProperty("pasar.server", server.url("/").toString());
+        try {
+            ads = new String(Files.readAllBytes(Paths.get("stubs/standin/ads.json")), "UTF-8")
+                    .replace("{server}", "http://" + server.getHostName() + ":" + server.getPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
