@@ -13,9 +13,6 @@ import android.util.Log;
  */
 public class TimerService extends Service {
 
-    private long remainingTime;
-    private boolean showOnFinish;
-    private int position;
     public static String endAction = "end";
 
     @Override
@@ -34,22 +31,27 @@ public class TimerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("timeservice", "onStartCommand: TimerService");
 
+        // A sticky restart after the process was killed brings no intent; its timers are gone.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         Bundle bundle = intent.getBundleExtra("bundle");
-        remainingTime = bundle.getLong("time", 0);
-        showOnFinish = bundle.getBoolean("isShow", false);
-        position = bundle.getInt("position", 0);
+        final long remainingTime = bundle.getLong("time", 0);
+        final boolean showOnFinish = bundle.getBoolean("isShow", false);
+        final int position = bundle.getInt("position", 0);
 
         // The time is in milliseconds; 90000 logs as 90.
         Log.d("timeservice", "倒计时时间: " + (remainingTime / 1000));
 
-        // Ticks every 1000 ms; a time of 0 or less finishes at once. The timer reads the fields
-        // when it finishes, so a later start overwrites the values an earlier timer sends.
+        // Ticks every 1000 ms; a time of 0 or less finishes at once. Each timer sends its own
+        // request's values and stops the service only if no later request has arrived.
         new CountDownTimer(remainingTime, 1000) {
             //计时器完成
             @Override
             public void onFinish() {
-                sendTimerBroadcast(endAction, showOnFinish, position);
-                stopSelf();
+                sendTimerBroadcast(endAction, remainingTime, showOnFinish, position);
+                stopSelf(startId);
             }
 
             @Override
@@ -63,9 +65,9 @@ public class TimerService extends Service {
 
 
     // 倒计时计时器完成
-    private void sendTimerBroadcast(String action, boolean isShow, int position) {
+    private void sendTimerBroadcast(String action, long time, boolean isShow, int position) {
         Intent intent = new Intent(action);
-        intent.putExtra("time", remainingTime);
+        intent.putExtra("time", time);
         intent.putExtra("isShow", isShow);
         intent.putExtra("position", position);
 

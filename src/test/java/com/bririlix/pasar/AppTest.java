@@ -65,7 +65,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -198,7 +200,8 @@ public class AppTest {
 
     @Test
     public void grantedPermissionLoadsAdsSizedToScreenAndRotatesThem() {
-        HomeActivity home = home(true).get();
+        ActivityController<HomeActivity> controller = home(true);
+        HomeActivity home = controller.get();
         String params = sent("/api/tool/ads");
         assertTrue(params, params.contains("\"device_id\":\"device-1\",\"device_platform\":\"android\",\"device_brand\":\"robolectric\",\"device_os_ver\":\"15\",\"device_os\":\"android\",\"device_network\":\"MOBILE\""));
         await(() -> visible(home, R.id.rl_top) && count("\"ad_slot_id\":11,\"ad_image_id\":1001,\"event\":\"1\"") == 1);
@@ -216,6 +219,11 @@ public class AppTest {
         assertTrue(visible(home, R.id.rl_top) && !visible(home, R.id.rl_bottom));
         await(() -> count("\"event\":\"1\"") == 4 && count("\"ad_slot_id\":12,\"ad_image_id\":1002,\"event\":\"1\"") == 1);
         await(() -> ((ImageView) home.findViewById(R.id.iv_center)).getDrawable() != null);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("shop.example") || log.msg.contains(IV)));
+
+        controller.pause().stop().destroy();
+        idle(9);
+        assertTrue(visible(home, R.id.rl_top));
     }
 
     @Test
@@ -274,7 +282,7 @@ public class AppTest {
 
     @Test
     public void otherCodeShowsServerMessageAndNoConnectionShowsServerUnconnect() {
-        adsAnswer = "{\"code\":404,\"message\":\"No ads here\",\"data\":\"\"}";
+        adsAnswer = "{\"code\":404,\"message\":\"No ads here\"}";
         HomeActivity home = home(true).get();
         await(() -> "No ads here".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(visible(home, R.id.rl_top) || visible(home, R.id.rl_center) || visible(home, R.id.rl_bottom));
@@ -318,13 +326,27 @@ public class AppTest {
         bundle.putLong("time", 3000);
         bundle.putBoolean("isShow", true);
         bundle.putInt("position", 2);
-        Robolectric.buildService(TimerService.class, new Intent().putExtra("bundle", bundle)).create().startCommand(0, 1);
+        ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class, new Intent().putExtra("bundle", bundle)).create().startCommand(0, 1);
+        Bundle second = new Bundle();
+        second.putLong("time", 5000);
+        second.putInt("position", 1);
+        timer.withIntent(new Intent().putExtra("bundle", second)).startCommand(0, 2);
         idle(2);
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         idle(2);
-        Intent end = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("end 3000 true 2", end.getAction() + " " + end.getLongExtra("time", 0) + " "
-                + end.getBooleanExtra("isShow", false) + " " + end.getIntExtra("position", 0));
+        assertEquals("end 3000 true 2", end(0));
+        assertEquals(1, shadowOf(timer.get()).getStopSelfId());
+        idle(2);
+        assertEquals("end 5000 false 1", end(1));
+        assertEquals(2, shadowOf(timer.get()).getStopSelfId());
+
+        timer.get().onStartCommand(null, 0, 3);
+        assertEquals(3, shadowOf(timer.get()).getStopSelfId());
+    }
+
+    private String end(int index) {
+        Intent end = shadowOf(app).getBroadcastIntents().get(index);
+        return end.getAction() + " " + end.getLongExtra("time", 0) + " " + end.getBooleanExtra("isShow", false) + " " + end.getIntExtra("position", 0);
     }
 
     private ActivityController<HomeActivity> home(boolean grant) {

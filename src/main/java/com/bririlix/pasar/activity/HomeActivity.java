@@ -418,6 +418,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         com.wdjk.jrweidlib.event.EventBusUtils.unregister(this);
+        adHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

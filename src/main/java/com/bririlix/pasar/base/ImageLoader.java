@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.wdjk.jrweidlib.glideutil.GlideApp;
 import com.wdjk.jrweidlib.glideutil.transformations.RoundedCornersTransformation;
 import com.wdjk.jrweidlib.utils.LogUtil;
@@ -32,8 +33,8 @@ public class ImageLoader {
         }
 
         // Center crop first, then all four corners are rounded with radius 30.
-        GlideApp.with(activity).load(url).centerCrop()
-                .transform(new RoundedCornersTransformation(activity, 30.0F, RoundedCornersTransformation.CornerType.ALL))
+        GlideApp.with(activity).load(url)
+                .transforms(new CenterCrop(), new RoundedCornersTransformation(activity, 30.0F, RoundedCornersTransformation.CornerType.ALL))
                 .into(imageView);
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -62,21 +61,20 @@ public abstract class JsonResponseCallback<T> extends AbsCallback<T> {
             return null;
         }
         responseStr = DecodeUtil.decode(responseStr);
-        Log.e("data", responseStr);
         JSONObject jsonObject = new JSONObject(responseStr);
         // A missing code defaults to 0, which is not 200, so it is treated as a failure with a
         // fallback message such as "错误代码0".
         int code = jsonObject.optInt("code", 0);
         final String message = jsonObject.optString("message", "错误代码"+code);
         String iv = jsonObject.optString("iv", "");
-        // Unlike the opt lookups above, getString throws JSONException when "data" is missing.
-        String data = jsonObject.getString("data");
+        // A missing "data" is empty, so an error code without it still shows the server message.
+        String data = jsonObject.optString("data");
         // Without an iv, "data" is used as sent.
         if (!TextUtils.isEmpty(iv)) {
             data = AesUtil.decrypt(data, iv);
         }
 
-        LogUtil.log("code-->"+code+"   message-->"+message+"  data-->"+data);
+        LogUtil.log("code-->"+code+"   message-->"+message);
 
         if (showDialog && context != null) {
             // 关闭progressDialog
