@@ -75,16 +75,16 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // result of the request is ignored.
         if (activityCount == 0) {
             // Report how long the app stayed open, in seconds
-            String jsonObject = new ParamsBuilder()
+            String params = new ParamsBuilder()
                     .put("duration", String.valueOf((System.currentTimeMillis() - startTime) / 1000))
                     .put("app_id", ToolApplication.getAppContext().getPackageName())
                     .build();
 
             HttpRequests.request("https://api.example/api/tool/up/tool-duration")
-                    .body(jsonObject)
+                    .body(params)
                     .execute(new JsonResponseCallback<HttpResponse>(HttpResponse.class) {
                         @Override
-                        public void onResult(boolean isSuccess, HttpResponse client_com, Request call, Response response) {
+                        public void onResult(boolean success, HttpResponse httpResponse, Request request, Response response) {
 
                         }
                     });

@@ -164,12 +164,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         HttpRequests.request("https://ads-api.example/api/tool/ads").body(params).execute(new JsonResponseCallback<ADModel>(ADModel.class) {
             @Override
-            public void onResult(boolean success, ADModel response, Request request, Response response1) {
-                if (response != null) {
-                    adDuration = response.getTool().getAd_duration();
-                    adInterval = response.getTool().getAd_interval();
+            public void onResult(boolean success, ADModel adModel, Request request, Response response) {
+                if (adModel != null) {
+                    adDuration = adModel.getTool().getAd_duration();
+                    adInterval = adModel.getTool().getAd_interval();
 
-                    List<ADModel.Ad_slots> ads = response.getAd_slots();
+                    List<ADModel.Ad_slots> ads = adModel.getAd_slots();
                     for (int i = 0; i < ads.size(); i++) {
                         if (ads.get(i) != null) {
                             ADModel.Ad_slots ad = ads.get(i);
@@ -178,20 +178,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // The image is sized to fill the screen width at the ad's aspect
                                 // ratio. For example, a 1080 px screen and a 600x100 ad give a
                                 // ratio of 6, so the height is 1080 / 6 = 180 px.
-                                double ratio_width_right = topAd.getWidth() / topAd.getHeight();
-                                topImage.getLayoutParams().height = (int) (((double) screenWidth) / ratio_width_right);
+                                double aspectRatio = topAd.getWidth() / topAd.getHeight();
+                                topImage.getLayoutParams().height = (int) (screenWidth / aspectRatio);
                                 // Setting the params back is what makes the view request a new
                                 // layout. Changing the height field alone does not.
                                 topImage.setLayoutParams(topImage.getLayoutParams());
                                 ImageLoader.getInstance().loadImage(HomeActivity.this, topAd.getAd_image_url(), topImage, false);
                             } else if (ad.getType() == 2 || ad.getType() == 4) {
                                 bottomAd = ad;
-                                double ratio_width_right = bottomAd.getWidth() / bottomAd.getHeight();
-                                bottomImage.getLayoutParams().height = (int) (((double) screenWidth) / ratio_width_right);
+                                double aspectRatio = bottomAd.getWidth() / bottomAd.getHeight();
+                                bottomImage.getLayoutParams().height = (int) (screenWidth / aspectRatio);
                                 bottomImage.setLayoutParams(bottomImage.getLayoutParams());
 
                                 // The bottom container takes the same height as its image.
-                                bottomLayout.getLayoutParams().height = (int) (((double) screenWidth) / ratio_width_right);
+                                bottomLayout.getLayoutParams().height = (int) (screenWidth / aspectRatio);
                                 bottomLayout.setLayoutParams(bottomLayout.getLayoutParams());
 
                                 ImageLoader.getInstance().loadImage(HomeActivity.this, bottomAd.getAd_image_url(), bottomImage, false);
@@ -249,7 +249,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
         HttpRequests.request("https://ads-api.example/api/tool/up/activation").body(params).execute(new JsonResponseCallback<HttpResponse>(HttpResponse.class) {
             @Override
-            public void onResult(boolean success, HttpResponse response, Request request, Response response1) {
+            public void onResult(boolean success, HttpResponse httpResponse, Request request, Response response) {
                 // The flag is cleared on any response, success or not, so activation is attempted
                 // at most until one response arrives.
                 PreferenceUtils.putBoolean(HomeActivity.this, "isFirstImei", false);
@@ -263,7 +263,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * this screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getRquestPermission(PermissionEvent event) {
+    public void onPermissionEvent(PermissionEvent event) {
         if (event.needRecheck) {
             pendingPermissionCheck = true;
         }
