@@ -26,6 +26,7 @@ import com.bririlix.pasar.model.HttpResponse;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.wdjk.jrweidlib.event.EventBusUtils;
 import com.wdjk.jrweidlib.event.PermissionEvent;
 import com.wdjk.jrweidlib.params.ParamsBuilder;
 import com.wdjk.jrweidlib.utils.DeviceUtils;
@@ -365,9 +366,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        com.wdjk.jrweidlib.event.EventBusUtils.register(this);
+        EventBusUtils.register(this);
 
-        calendarView = (MaterialCalendarView) findViewById(R.id.materialCalendarView);
+        calendarView = findViewById(R.id.materialCalendarView);
         calendarView.setSelectedDate(LocalDate.now());
         // The date starts as today, so the button works before any date is picked.
         selectedDate = LocalDate.now().toString();
@@ -377,21 +378,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 selectedDate = date.getDate().toString();
             }
         });
-        floatingButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        floatingButton = findViewById(R.id.floatingActionButton);
 
-        topImage = (android.widget.ImageView) findViewById(R.id.iv_top);
-        centerImage = (ImageView) findViewById(R.id.iv_center);
-        bottomImage = (ImageView) findViewById(R.id.iv_bottom);
+        topImage = findViewById(R.id.iv_top);
+        centerImage = findViewById(R.id.iv_center);
+        bottomImage = findViewById(R.id.iv_bottom);
 
-        bottomCloseButton = (ImageView) findViewById(R.id.close_bottom);
-        centerCloseButton = (ImageView) findViewById(R.id.close_center);
-        topCloseButton = (ImageView) findViewById(R.id.close_top);
+        bottomCloseButton = findViewById(R.id.close_bottom);
+        centerCloseButton = findViewById(R.id.close_center);
+        topCloseButton = findViewById(R.id.close_top);
 
-        topLayout = (RelativeLayout) findViewById(R.id.rl_top);
-        centerLayout = (RelativeLayout) findViewById(R.id.rl_center);
-        bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
+        topLayout = findViewById(R.id.rl_top);
+        centerLayout = findViewById(R.id.rl_center);
+        bottomLayout = findViewById(R.id.rl_bottom);
 
-        bottomImage.setOnClickListener(this);
         topCloseButton.setOnClickListener(this);
         centerCloseButton.setOnClickListener(this);
         bottomCloseButton.setOnClickListener(this);
@@ -417,7 +417,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.wdjk.jrweidlib.event.EventBusUtils.unregister(this);
+        EventBusUtils.unregister(this);
         adHandler.removeCallbacksAndMessages(null);
     }
 
