@@ -1,7 +1,5 @@
 package com.bririlix.pasar.db;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.greendao.gen.DaoMaster;
 import com.greendao.gen.DaoSession;
 import com.bririlix.pasar.base.ToolApplication;
@@ -19,8 +17,7 @@ public class DatabaseManager {
         // instance is still null while the constructor runs, so this branch always runs.
         if (instance == null) {
             DaoMaster.DevOpenHelper openHelper = new DaoMaster.DevOpenHelper(ToolApplication.getAppContext(), "toolApp.db");
-            SQLiteDatabase writableDatabase = openHelper.getWritableDatabase();
-            daoMaster = new DaoMaster(writableDatabase);
+            daoMaster = new DaoMaster(openHelper.getWritableDatabase());
             daoSession = daoMaster.newSession();
 
         }
