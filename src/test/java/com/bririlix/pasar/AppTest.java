@@ -286,6 +286,7 @@ public class AppTest {
         HomeActivity home = home(true).get();
         await(() -> "No ads here".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(visible(home, R.id.rl_top) || visible(home, R.id.rl_center) || visible(home, R.id.rl_bottom));
+        await(() -> !PreferenceUtils.getBoolean(app, "isFirstImei", true));
 
         disconnect = true;
         PreferenceUtils.putBoolean(app, "isFirstImei", true);
